@@ -1,0 +1,124 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Radar
+{
+   public boolean enabled=true;
+   private int angle = 0;
+   private int angleStep;
+   /**
+    * Shared with Enemy.destroy, which raises it; at 48 or more, update calls spawn.
+    */
+   public static int phase=0;
+   private int radius = 10;  
+   private static long lastSpawn=0;
+   public static int spawnInterval=250;
+   boolean pending;
+   
+   Radar ()
+    {
+	 phase=0;	
+     lastSpawn = 0;
+     pending=false;
+     angleStep=4;
+    }
+   
+   public final void spawn()
+    {
+     // Disabled first, so update, draw and fireShot all stop from now on.
+     enabled=false;  
+     // Slot 0 is kept for this explosion; Enemy.destroy never uses it.
+     if(BunkerCanvas.particles[0]!=null)
+      if(!BunkerCanvas.particles[0].alive)
+       {
+        BunkerCanvas.particles[0].restart(GameSettings.centerX,GameSettings.centerY);
+       }
+      if(BunkerCanvas.particles[0]==null)
+      {
+       BunkerCanvas.particles[0]=new Explosion(GameSettings.centerX,GameSettings.centerY);
+      }
+    }
+   
+   public final void update()
+    {
+     if (!enabled) return;
+     if(phase >= 48) spawn();  
+	 else
+      if (phase==0)
+      { 
+	   if(BunkerCanvas.score>=10000 && BunkerCanvas.score<20000) spawnInterval=200;
+       else if(BunkerCanvas.score>=20000 && BunkerCanvas.score<30000) spawnInterval=150;
+       else if(BunkerCanvas.score>=30000 && BunkerCanvas.score<40000) spawnInterval=100;
+       else if(BunkerCanvas.score>=40000) spawnInterval=50;
+      }
+	 // Shots requested through pending fire from here, still limited by spawnInterval.
+	 if(pending) fireShot();
+     if(lastSpawn > 0) lastSpawn--;
+    }
+
+   public final void draw(Graphics gr)
+    {   
+     if(!enabled) return;
+     gr.setColor(0x888888);
+     gr.fillArc(GameSettings.centerX - 10, GameSettings.centerY - 10, 20, 20, 0, 360);
+     gr.setColor(0x666666);
+     gr.fillArc(GameSettings.centerX - 5, GameSettings.centerY - 5, 10, 10, 0, 360);
+     gr.setColor(0xd9d9f3);
+     // Centres the 4x4 dot on a point at radius 10 from the centre; x uses the index a quarter
+     // turn ahead.
+     gr.fillArc(GameSettings.centerX - 2 + (radius * BunkerCanvas.sinTable[(angle + 256) & 1023])/1024, GameSettings.centerY - 2 + (radius * BunkerCanvas.sinTable[angle])/1024, 4, 4, 0, 360);
+    }
+ 
+   public final void setAngle(int newAngle)
+	{
+	 if(!enabled)return;
+	 angle=newAngle;
+	}
+	
+	final void stepForward()
+    {
+	 angle += angleStep;
+     // Wraps to 0; stepBackward wraps to 1023.
+     if(angle >= 1023) angle = 0;
+    }
+    
+    final void stepBackward()
+    {
+     angle -= angleStep;
+     if(angle <= 0) angle = 1023;
+    }   
+ 
+   public final void fireShot()
+    {
+	 if (!enabled) return;	
+	 // lastSpawn is set to the current time on every attempt, even if no shell was free.
+	 if(System.currentTimeMillis()-lastSpawn > spawnInterval)
+     {  
+      // Slot 0 is never used, matching Enemy.collide.
+      for(int i=BunkerCanvas.shells.length-1;i>0;i--)
+      {
+       if(BunkerCanvas.shells[i]!=null && !BunkerCanvas.shells[i].active && !BunkerCanvas.shells[i].active)  
+       {
+        // reuse an inactive shell
+        Spark shell=BunkerCanvas.shells[i];
+        shell.active=true;
+        shell.visible=true;
+        shell.angle=angle;
+        shell.age=0;
+        shell.frame=1;
+        // With age 0, the reused shell starts at the screen centre.
+        shell.posX=GameSettings.centerX+shell.age*BunkerCanvas.sinTable[(shell.angle+256)&1023]/1024;
+        shell.posY=GameSettings.centerY+shell.age*BunkerCanvas.sinTable[shell.angle]/1024;
+        lastSpawn=spawnInterval;
+        break;
+       }
+       if(BunkerCanvas.shells[i]==null)
+       {
+        BunkerCanvas.shells[i]=new Spark(angle);
+        lastSpawn=spawnInterval;
+        break;
+       }
+      }
+     lastSpawn = System.currentTimeMillis();
+	 }
+    }
+}
