@@ -9,7 +9,8 @@ public final class BitmapFont
  int effect;
  private int[] pixels;
  private int x,y,width,height;
- private int color=0xffffffff,offset=0,delay,speed;
+ private int color=0xffffffff,offset=0,delay;
+ int speed;
  boolean done,loop=false;
  /**
   * 59 glyphs of 10x10 pixels, one for each character from space (32) to 'Z' (90).
@@ -188,7 +189,7 @@ public final class BitmapFont
          }
          drawChar(g, input.charAt(c), currX, currY);
          currX+=10;
-         if(currY>GameSettings.screenHeight-11)return c;
+         if(currY>GameConfig.screenHeight-11)return c;
         }
         return -1;
     }
@@ -197,7 +198,7 @@ public final class BitmapFont
     {
      StringBuffer output = new StringBuffer(input);
      // Characters per line; for example, 240 pixels give 23.
-     int maxWidth = GameSettings.screenWidth/10-1;
+     int maxWidth = GameConfig.screenWidth/10-1;
      
      int lastSpace = -1;
      int lastBreak = 0;

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class BunkerMIDlet extends MIDlet { 
      
@@ -39,7 +40,7 @@ public class BunkerMIDlet extends MIDlet {
     /**
      * Drops the canvas before telling the platform that the MIDlet has ended.
      */
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         canvas = null;
         System.gc();
         notifyDestroyed();

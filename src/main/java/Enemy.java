@@ -27,7 +27,7 @@ public final class Enemy
       // nextInt(1, 1) always returns 1, so every enemy moves one step per move.
       speed=GraphicsUtil.random.nextInt(1,1);
       angle=GraphicsUtil.random.nextInt(0,1023);
-	  radius=GameSettings.spawnRadius;
+	  radius=GameConfig.radius;
       movingRight=GraphicsUtil.nextBoolean();
       mode=0;
       timer=0;      
@@ -41,8 +41,8 @@ public final class Enemy
       x=y=offset;
 	  // x and y are the sprite's top-left corner; subtracting offset 4 centres the 9x9 sprite on
 	  // the orbit point.
-	  x=GameSettings.centerX-offset+radius*BunkerCanvas.sinTable[(angle+256)&1023]/1024;
-	  y=GameSettings.centerY-offset+radius*BunkerCanvas.sinTable[angle]/1024;
+	  x=GameConfig.centerX-offset+radius*BunkerCanvas.sinTable[(angle+256)&1023]/1024;
+	  y=GameConfig.centerY-offset+radius*BunkerCanvas.sinTable[angle]/1024;
       index=spawnCount;
       spawnCount+=1;    
     }
@@ -56,7 +56,7 @@ public final class Enemy
     visible=active=true;
 	speed=GraphicsUtil.random.nextInt(1,1);
 	angle=GraphicsUtil.random.nextInt(0,1023);
-	radius=GameSettings.spawnRadius;
+	radius=GameConfig.radius;
 	movingRight=GraphicsUtil.nextBoolean();
 	mode=0;
 	timer=0;      
@@ -67,8 +67,8 @@ public final class Enemy
 	liveCount+=1; 
 	offset=4;
 	x=offset;y=offset;
-	x=GameSettings.centerX-offset+radius*BunkerCanvas.sinTable[(angle+256)&1023]/1024;
-	y=GameSettings.centerY-offset+radius*BunkerCanvas.sinTable[angle]/1024;	
+	x=GameConfig.centerX-offset+radius*BunkerCanvas.sinTable[(angle+256)&1023]/1024;
+	y=GameConfig.centerY-offset+radius*BunkerCanvas.sinTable[angle]/1024;	
    }
   	 
    public final void draw(Graphics gr)
@@ -76,18 +76,18 @@ public final class Enemy
 	 int frameRand=index; 
 	 if(!active || !visible) return;
      // in mode 4 the enemies flicker through each other's sprites
-     if (GameSettings.FX_MODE==4)
+     if (GameConfig.difficulty==4)
 	 {       
 	  // A new random sprite is picked only once flickerSpeed ms have passed; between picks slot
 	  // ENEMY_TYPE-1-index is drawn.
-	  if(System.currentTimeMillis()-lastFrameTime > GameSettings.flickerSpeed)
+	  if(System.currentTimeMillis()-lastFrameTime > GameConfig.flickerSpeed)
 	   {
         frameRand = GraphicsUtil.random.nextInt(0, spawnCount-1);
         if(frameRand < 0) { frameRand = 0; }
 	    lastFrameTime = System.currentTimeMillis();     
 	   }
       // Stays in range only while frameRand is at most ENEMY_TYPE-1.
-      GraphicsUtil.drawRGBSafe(gr,BunkerCanvas.enemies[GameSettings.ENEMY_TYPE-1-frameRand].sprite, 0, 9, x, y, 9, 9, true);
+      GraphicsUtil.drawRGBSafe(gr,BunkerCanvas.enemies[GameConfig.ENEMY_TYPE-1-frameRand].sprite, 0, 9, x, y, 9, 9, true);
 	 }
 	 else
 	 { 
@@ -120,10 +120,10 @@ public final class Enemy
 	  {
 	   // Score grows with the radius at the moment of death, so distant kills pay more, and it is
 	   // capped at six digits.
-	   BunkerCanvas.score+=radius*GameSettings.FX_MODE;
+	   BunkerCanvas.score+=radius*GameConfig.difficulty;
        if(BunkerCanvas.score > 999999) BunkerCanvas.score = 999999;
  	   // Kills at radius 10 or less push Radar.phase toward 48, where Radar.update calls spawn.
- 	   if(radius<=10) Radar.phase+=4*GameSettings.FX_MODE;
+ 	   if(radius<=10) Radar.phase+=4*GameConfig.difficulty;
       }
     }
 	
@@ -146,7 +146,7 @@ public final class Enemy
      {
       if(!active) return; 
       // Moves at most once per GameSpeed ms, whatever the frame rate.
-      if(System.currentTimeMillis()-lastMoveTime < GameSettings.GameSpeed) return;	
+      if(System.currentTimeMillis()-lastMoveTime < GameConfig.GameSpeed) return;	
       if(timer<=0)
       {	
 	   timer=GraphicsUtil.random.nextInt(10,30);
@@ -194,8 +194,8 @@ public final class Enemy
         }
        timer--;
       }
-      x=GameSettings.centerX-offset+radius*BunkerCanvas.sinTable[(angle+256)&1023]/1024;
-      y=GameSettings.centerY-offset+radius*BunkerCanvas.sinTable[angle]/1024;
+      x=GameConfig.centerX-offset+radius*BunkerCanvas.sinTable[(angle+256)&1023]/1024;
+      y=GameConfig.centerY-offset+radius*BunkerCanvas.sinTable[angle]/1024;
       lastMoveTime = System.currentTimeMillis();
      }
 }

@@ -30,11 +30,11 @@ public final class Radar
      if(BunkerCanvas.particles[0]!=null)
       if(!BunkerCanvas.particles[0].alive)
        {
-        BunkerCanvas.particles[0].restart(GameSettings.centerX,GameSettings.centerY);
+        BunkerCanvas.particles[0].restart(GameConfig.centerX,GameConfig.centerY);
        }
       if(BunkerCanvas.particles[0]==null)
       {
-       BunkerCanvas.particles[0]=new Explosion(GameSettings.centerX,GameSettings.centerY);
+       BunkerCanvas.particles[0]=new Explosion(GameConfig.centerX,GameConfig.centerY);
       }
     }
    
@@ -59,13 +59,13 @@ public final class Radar
     {   
      if(!enabled) return;
      gr.setColor(0x888888);
-     gr.fillArc(GameSettings.centerX - 10, GameSettings.centerY - 10, 20, 20, 0, 360);
+     gr.fillArc(GameConfig.centerX - 10, GameConfig.centerY - 10, 20, 20, 0, 360);
      gr.setColor(0x666666);
-     gr.fillArc(GameSettings.centerX - 5, GameSettings.centerY - 5, 10, 10, 0, 360);
+     gr.fillArc(GameConfig.centerX - 5, GameConfig.centerY - 5, 10, 10, 0, 360);
      gr.setColor(0xd9d9f3);
      // Centres the 4x4 dot on a point at radius 10 from the centre; x uses the index a quarter
      // turn ahead.
-     gr.fillArc(GameSettings.centerX - 2 + (radius * BunkerCanvas.sinTable[(angle + 256) & 1023])/1024, GameSettings.centerY - 2 + (radius * BunkerCanvas.sinTable[angle])/1024, 4, 4, 0, 360);
+     gr.fillArc(GameConfig.centerX - 2 + (radius * BunkerCanvas.sinTable[(angle + 256) & 1023])/1024, GameConfig.centerY - 2 + (radius * BunkerCanvas.sinTable[angle])/1024, 4, 4, 0, 360);
     }
  
    public final void setAngle(int newAngle)
@@ -106,8 +106,8 @@ public final class Radar
         shell.age=0;
         shell.frame=1;
         // With age 0, the reused shell starts at the screen centre.
-        shell.posX=GameSettings.centerX+shell.age*BunkerCanvas.sinTable[(shell.angle+256)&1023]/1024;
-        shell.posY=GameSettings.centerY+shell.age*BunkerCanvas.sinTable[shell.angle]/1024;
+        shell.posX=GameConfig.centerX+shell.age*BunkerCanvas.sinTable[(shell.angle+256)&1023]/1024;
+        shell.posY=GameConfig.centerY+shell.age*BunkerCanvas.sinTable[shell.angle]/1024;
         lastSpawn=spawnInterval;
         break;
        }

@@ -12,7 +12,7 @@ public final class Spark
   age=0;
   posX=posY=frame;
   // With age 0 the spark starts exactly at the screen centre.
-  posX=GameSettings.centerX+age*BunkerCanvas.sinTable[(angle+256)&1023]/1024;
-  posY=GameSettings.centerY+age*BunkerCanvas.sinTable[angle]/1024;
+  posX=GameConfig.centerX+age*BunkerCanvas.sinTable[(angle+256)&1023]/1024;
+  posY=GameConfig.centerY+age*BunkerCanvas.sinTable[angle]/1024;
  }
 }
