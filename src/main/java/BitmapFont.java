@@ -86,7 +86,7 @@ public final class BitmapFont
     ch = Character.toUpperCase(ch);
     if (ch <32 || ch>'Z')return;
     index = ch - ' ';
-    gr.drawRGB(font, index*100, width,X,Y, 10, 10, true);
+    GraphicsUtil.drawRGBSafe(gr, font, index*100, width,X,Y, 10, 10, true);
   }
 
  public final void drawString(Graphics gr, int X, int Y, String str)

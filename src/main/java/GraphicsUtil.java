@@ -48,17 +48,17 @@ public final class GraphicsUtil {
 		
 	}
 	
-	//alpha is always processed; negative offsets fall back to clamping at 0 if the device rejects them
+	//alpha is always processed; images past an edge fall back to clamping at it if the device rejects them
 	public static void drawRGBSafe(Graphics g, int rgbData[], int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
 		int xx = x;
 		int yy = y;
-		if (x >= 0 && y >= 0) {
+		if (x >= 0 && y >= 0 && x + width <= GameConfig.screenWidth && y + height <= GameConfig.screenHeight) {
 			g.drawRGB(rgbData, offset, scanlength, x, y, width, height, true);
 			return;
 		}
 		
 		// After the first failure this stays false for the rest of the run, so later
-		// negative-offset draws go straight to clamping.
+		// draws past an edge go straight to clamping.
 		if (nativeDrawOk) {
 			try {
 				g.drawRGB(rgbData, offset, scanlength, x, y, width, height, true);
@@ -71,6 +71,8 @@ public final class GraphicsUtil {
 		// The offset is not advanced, so the image is moved to the edge rather than cropped.
 		if (x < 0) xx = 0;
 		if (y < 0) yy = 0;
+		if (x + width > GameConfig.screenWidth) xx = GameConfig.screenWidth - width;
+		if (y + height > GameConfig.screenHeight) yy = GameConfig.screenHeight - height;
 
 		g.drawRGB(rgbData, offset, scanlength, xx, yy, width, height, true);
 	}

@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -30,6 +31,14 @@ public abstract class Harness {
             Thread.sleep(20);
         }
         settle();
+    }
+
+    /** Goes back to the main menu from any screen but key setup: 0 leaves each of them. */
+    @Before
+    public void home() throws Exception {
+        for (int i = 0; i < 5 && state() != 1; i++) {
+            key(48);
+        }
     }
 
     static int state() {
