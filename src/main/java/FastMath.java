@@ -9,9 +9,12 @@ public final class FastMath {
   
     static {
         for (int i = 0; i < 257; i++) {
-            double theta = i / 256.0, sine = Math.sin(theta);
-            SIN_LUT[i] = sine;
-            COS_LUT[i] = Math.cos(sine);
+            // The angle whose sine is i / 256, built up by halving steps: CLDC 1.1 has no Math.asin.
+            double theta = 0, sine = i / 256.0;
+            for (double step = Math.PI / 4; step > 1e-17; step /= 2)
+                if (Math.sin(theta + step) <= sine) theta += step;
+            SIN_LUT[i] = theta;
+            COS_LUT[i] = Math.cos(theta);
         }
     }
 
