@@ -4,32 +4,27 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class AimTest extends Harness {
-    private static int radarAngle() {
-        return ((Integer) get(BunkerCanvas.player, "angle")).intValue();
-    }
-
     /** Waits for an active shell flying at the angle. */
     private static boolean shellAt(int angle) throws Exception {
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        return eventually(() -> {
             for (Spark shell : BunkerCanvas.shells) {
                 if (shell != null && shell.active && shell.angle == angle) {
                     return true;
                 }
             }
-        }
-        return false;
+            return false;
+        }, 3000);
     }
 
     @Test
     public void touchAndDragAimTheRadarAndTheHeldTouchFires() throws Exception {
-        key(53, 53);
-        assertEquals(7, state());
+        play(1);
         int x = GameConfig.centerX, y = GameConfig.centerY;
         canvas.pointerPressed(x + 30, y + 40);
-        assertEquals(151, radarAngle());
+        assertEquals(151, angle(BunkerCanvas.player));
         assertTrue(shellAt(151));
         canvas.pointerDragged(x - 30, y - 40);
-        assertEquals(664, radarAngle());
+        assertEquals(664, angle(BunkerCanvas.player));
         assertTrue(shellAt(664));
         canvas.pointerReleased(x - 30, y - 40);
     }

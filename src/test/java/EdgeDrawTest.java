@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** MicroEmulator throws for any pixel drawn off the image, where a phone clips it. */
 public class EdgeDrawTest extends Harness {
-    private static void paintOnce() {
-        canvas.paint(Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight).getGraphics());
-    }
-
     @Test
     public void aboutTextPaints() throws Exception {
         key(56, 53);
@@ -19,13 +13,8 @@ public class EdgeDrawTest extends Harness {
 
     @Test
     public void enemyOnTheRimAtTheRightEdgePaints() throws Exception {
-        key(53, 53);
-        assertEquals(7, state());
-        long end = System.currentTimeMillis() + 5000;
-        while (BunkerCanvas.enemies[99] == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        Enemy enemy = BunkerCanvas.enemies[99];
+        play(1);
+        Enemy enemy = enemy();
         set(enemy, "angle", Integer.valueOf(0));
         set(enemy, "radius", Integer.valueOf(GameConfig.radius));
         set(enemy, "x", Integer.valueOf(GameConfig.centerX - 4 + GameConfig.radius));

@@ -1,4 +1,7 @@
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,16 +24,19 @@ public abstract class Harness {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--propertiesjad", "src/main/resources/META-INF/MANIFEST.MF", "BunkerMIDlet"});
         } else {
-            // the host's next start of the same suite: a new MIDlet on the same record store
+            // the host's next start of the suite: a new MIDlet on the same record store
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
         midlet = (BunkerMIDlet) MIDletBridge.getCurrentMIDlet();
         canvas = (BunkerCanvas) get(midlet, "canvas");
-        long end = System.currentTimeMillis() + 20000;
-        while (state() != 1 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        eventually(() -> state() == 1, 20000);
         settle();
+    }
+
+    /** Quits from the main menu with 0, then starts again. */
+    static void restart() throws Exception {
+        key(48);
+        start();
     }
 
     /** Goes back to the main menu from any screen but key setup: 0 leaves each of them. */
@@ -41,8 +47,44 @@ public abstract class Harness {
         }
     }
 
+    /** From the main menu: start, the difficulty (1 easy to 4 insane), and play. */
+    static void play(int difficulty) throws Exception {
+        key(53);
+        for (int i = 1; i < difficulty; i++) {
+            key(56);
+        }
+        key(53);
+    }
+
+    /** Has the game spawn an enemy now, and returns it. */
+    static Enemy enemy() throws Exception {
+        boolean[] before = new boolean[100];
+        for (int i = 0; i < 100; i++) {
+            before[i] = BunkerCanvas.enemies[i] != null && BunkerCanvas.enemies[i].active;
+        }
+        set(canvas, "lastEnemySpawn", Long.valueOf(0));
+        eventually(() -> (Long) get(canvas, "lastEnemySpawn") != 0, 5000);
+        for (int i = 99; i >= 0; i--) {
+            if (BunkerCanvas.enemies[i] != null && BunkerCanvas.enemies[i].active && !before[i]) {
+                return BunkerCanvas.enemies[i];
+            }
+        }
+        throw new AssertionError("no enemy spawned");
+    }
+
     static int state() {
-        return ((Integer) get(BunkerCanvas.class, "state")).intValue();
+        return (Integer) get(BunkerCanvas.class, "state");
+    }
+
+    static int angle(Object radarOrEnemy) {
+        return (Integer) get(radarOrEnemy, "angle");
+    }
+
+    /** Paints the canvas into an image of the screen's size. */
+    static Image paintOnce() {
+        Image screen = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
+        canvas.paint(screen.getGraphics());
+        return screen;
     }
 
     /** Presses and releases each key in turn, waiting for the screen that a key opens. */
@@ -60,14 +102,21 @@ public abstract class Harness {
         settle();
     }
 
-    /** Waits until the game thread has entered the loop of the current screen and set it up. */
+    /** Waits until the game thread runs the loop of the current screen, or has ended. */
     static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!((Boolean) get(BunkerCanvas.class, "looping")).booleanValue()
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Thread game = (Thread) get(canvas, "thread");
+        eventually(() -> (Boolean) get(BunkerCanvas.class, "looping") || !game.isAlive(), 5000);
         Thread.sleep(200);
+    }
+
+    /** Waits up to the time given for the condition, and tells whether it came. */
+    static boolean eventually(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
     }
 
     /** Reads a field of an object, or a static field when the target is a class. */
