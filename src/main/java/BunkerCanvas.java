@@ -1421,6 +1421,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 // Exit key configuration mode
                 looping = false;
                 state = 4;  // Return to options menu
+                return;
             }
         }
 

@@ -15,7 +15,9 @@ public class KeysTest extends Harness {
         assertEquals(9, state());
         int[] keys = {LEFT, RIGHT, UP, DOWN, FIRE, BOMB, BACK};
         key(keys);
-        home();
+        assertEquals(4, state());
+        key(48);
+        assertEquals(1, state());
         int[] codes = (int[]) get(BunkerCanvas.class, "keyCodes");
         Arrays.fill(codes, 0);
         restart();
