@@ -128,7 +128,7 @@ public final class BitmapFont
         int c1 = color&0x00ffffff;
         offset+=speed;
         // done is set here even when loop has switched to fade-out.
-        if (offset>=255) { offset=0; if(loop)setEffect(2,delay); 
+        if (offset>=255) { offset=255; if(loop)setEffect(2,delay); 
 		done=true; }
         setColor((offset&255)<<24|c1);
         lastTime=System.currentTimeMillis();
@@ -179,7 +179,7 @@ public final class BitmapFont
      */
     public final int drawWrapped(Graphics g, StringBuffer input, int begin)
     {
-        int inputLength = input.length(), currX = -8, currY = 1;
+        int inputLength = input.length(), currX = 2, currY = 1;
         for(int c=begin;c<inputLength;c++)
         {
          if(input.charAt(c)=='\n')

@@ -181,6 +181,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < digitPixels.length; i++) {
                 digitPixels[i] = stream.readInt();
             }
+            is.close();
 
             // Load smartbomb icon pixels
             is = getClass().getResourceAsStream("/smartbomb.rgb");
@@ -189,6 +190,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < smartbombPixels.length; i++) {
                 smartbombPixels[i] = stream.readInt();
             }
+            is.close();
 
             // Load high score label pixels
             is = getClass().getResourceAsStream("/hi.rgb");
@@ -196,6 +198,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < hiPixels.length; i++) {
                 hiPixels[i] = stream.readInt();
             }
+            is.close();
 
             // Load pause icon pixels
             is = getClass().getResourceAsStream("/x.rgb");
@@ -203,6 +206,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < iconPixels.length; i++) {
                 iconPixels[i] = stream.readInt();
             }
+            is.close();
 
             // Each byte becomes one char, so help.txt is read as single-byte text.
             helpText = new StringBuffer("");
@@ -428,6 +432,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
 
         // Main game loop
         while (running) {
+            // Each screen's frames are timed from its start, not from the last timed screen.
+            deadLine = System.currentTimeMillis() + 20L;
             // Handle different game states
             if (state == 0) {
                 // State 0: Loading
@@ -956,7 +962,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         }
 
         // Copy the back buffer to the screen
-        g.drawImage(buffer, 0, 0, 20);
+        if (gfx != g)
+            g.drawImage(buffer, 0, 0, 20);
     }
 
     /**
@@ -1149,7 +1156,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append("0");
             textBuffer.append(score);
-        } else if (score < 1000000 && score >= 100000) {
+        } else if (score >= 100000) {
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(score);
         }

@@ -40,6 +40,7 @@ public final class Explosion
     {
      DataInputStream funst = new DataInputStream(getClass().getResourceAsStream("/exp.rgb"));
      for(int i=0;i<frames.length;i++){ frames[i]=funst.readInt(); } 
+     funst.close();
     }
    catch(IOException e)
    {

@@ -25,6 +25,19 @@ public class GameOverTest extends Harness {
     }
 
     @Test
+    public void theGameOverTextFadesInToFullAlphaAndStays() throws Exception {
+        gameOver(0);
+        BitmapFont text = ((BitmapFont[]) get(canvas, "menuItems"))[10];
+        assertTrue(eventually(() -> text.effect == 1 && text.done && alpha(text) == 0xff, 5000));
+        Thread.sleep(200);
+        assertEquals(0xff, alpha(text));
+    }
+
+    private static int alpha(BitmapFont text) {
+        return (Integer) get(text, "color") >>> 24;
+    }
+
+    @Test
     public void zeroOrATouchOnTheTextGoBack() throws Exception {
         gameOver(0);
         key(48);

@@ -18,6 +18,10 @@ public class HelpTest extends Harness {
         for (String line : shown.split("\n")) {
             assertTrue(line, line.length() <= GameConfig.screenWidth / 10 - 1);
         }
+        int[] firstLine = new int[3];
+        paintOnce().getRGB(firstLine, 0, 3, 0, 5, 3, 1);
+        assertEquals(0, firstLine[1] & 0xffffff);
+        assertTrue(firstLine[2] != firstLine[1]);
         int pages = 1;
         for (key(53); page() != 0; key(53)) {
             pages++;

@@ -33,6 +33,19 @@ public class PlayTest extends Harness {
     }
 
     @Test
+    public void aGameStartedAfterTimeInTheMenusRunsAtTheFrameRateFromItsFirstFrame() throws Exception {
+        key(56, 56, 56, 53, 48, 53);
+        Thread.sleep(1000);
+        int before = angle(BunkerCanvas.player);
+        canvas.keyReleased(53);
+        canvas.keyPressed(54);
+        Thread.sleep(200);
+        canvas.keyReleased(54);
+        int turned = (angle(BunkerCanvas.player) - before + 1024) % 1024;
+        assertTrue("turned " + turned, turned < 150);
+    }
+
+    @Test
     public void aShellThatReachesAnEnemyDestroysItWithAnExplosionAndScoresItsRadiusTimesTheDifficulty()
             throws Exception {
         play(2);
