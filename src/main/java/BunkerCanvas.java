@@ -1156,7 +1156,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append("0");
             textBuffer.append(score);
-        } else if (score >= 100000) {
+        } else if (score < 1000000 && score >= 100000) {
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(score);
         }
