@@ -576,8 +576,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             } else if (state == 7 || state == 8) {
                 // States 7 & 8: Gameplay and Game Over
                 looping = true;
-                // pending starts cleared each time play begins; the 5 key toggles it.
-                player.pending = false;
+                // Auto-fire starts off each time play begins; the 5 key toggles it.
+                player.autoFire = false;
 
                 // Gameplay loop
                 while (looping) {
@@ -817,7 +817,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 gfx.drawRGB(flashColors, 0, 1, GameConfig.centerX - 12 + i, GameConfig.centerY - 15, 1, 2, true);
 
                 // Draw empty portion of shield bar
-                if (i < (48 - Radar.phase) / 2) {
+                if (i < (48 - Radar.damage) / 2) {
                     gfx.drawRGB(flashColors, 2, 1, GameConfig.centerX - 12 + i, GameConfig.centerY - 15, 1, 2, true);
                 }
             }
@@ -1234,8 +1234,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             }
 
             if (inPauseIcon(x, y)) {
-                // If touched pause icon, spawn a new radar
-                player.spawn();
+                // If touched X icon, self-destruct
+                player.destroy();
                 return;
             }
         } else {
@@ -1456,8 +1456,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             // Number keys 0-9 (used for menu navigation and game control)
             case 48:  // "0" key
                 if (state == 7) {
-                    // During gameplay, 0 spawns a new radar
-                    player.spawn();
+                    // During gameplay, 0 self-destructs
+                    player.destroy();
                     return;
                 }
 
@@ -1550,13 +1550,13 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
 
             case 53:  // "5" key / FIRE
                 if (state == 7) {
-                    // During gameplay, 5 toggles the player's pending flag
-                    if (player.pending) {
-                        player.pending = false;
+                    // During gameplay, 5 toggles auto-fire
+                    if (player.autoFire) {
+                        player.autoFire = false;
                         return;
                     }
 
-                    player.pending = true;
+                    player.autoFire = true;
                     return;
                 }
 
@@ -1822,9 +1822,9 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         this.level = 0;
 
         // Reset player
-        Radar.phase = 0;
+        Radar.damage = 0;
         player.enabled = true;
-        Radar.spawnInterval = 250;
+        Radar.shotInterval = 250;
 
         // Set spawn window based on difficulty (harder = more enemies spawn)
         switch (level) {

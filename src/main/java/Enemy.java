@@ -122,8 +122,8 @@ public final class Enemy
 	   // capped at six digits.
 	   BunkerCanvas.score+=radius*GameConfig.difficulty;
        if(BunkerCanvas.score > 999999) BunkerCanvas.score = 999999;
- 	   // Kills at radius 10 or less push Radar.phase toward 48, where Radar.update calls spawn.
- 	   if(radius<=10) Radar.phase+=4*GameConfig.difficulty;
+ 	   // Kills at radius 10 or less push Radar.damage toward 48, where Radar.update calls destroy.
+ 	   if(radius<=10) Radar.damage+=4*GameConfig.difficulty;
       }
     }
 	

@@ -6,23 +6,23 @@ public final class Radar
    private int angle = 0;
    private int angleStep;
    /**
-    * Shared with Enemy.destroy, which raises it; at 48 or more, update calls spawn.
+    * Shared with Enemy.destroy, which raises it; at 48 or more, update calls destroy.
     */
-   public static int phase=0;
+   public static int damage=0;
    private int radius = 10;  
-   private static long lastSpawn=0;
-   public static int spawnInterval=250;
-   boolean pending;
+   private static long lastShot=0;
+   public static int shotInterval=250;
+   boolean autoFire;
    
    Radar ()
     {
-	 phase=0;	
-     lastSpawn = 0;
-     pending=false;
+	 damage=0;	
+     lastShot = 0;
+     autoFire=false;
      angleStep=4;
     }
    
-   public final void spawn()
+   public final void destroy()
     {
      // Disabled first, so update, draw and fireShot all stop from now on.
      enabled=false;  
@@ -41,18 +41,18 @@ public final class Radar
    public final void update()
     {
      if (!enabled) return;
-     if(phase >= 48) spawn();  
+     if(damage >= 48) destroy();  
 	 else
-      if (phase==0)
+      if (damage==0)
       { 
-	   if(BunkerCanvas.score>=10000 && BunkerCanvas.score<20000) spawnInterval=200;
-       else if(BunkerCanvas.score>=20000 && BunkerCanvas.score<30000) spawnInterval=150;
-       else if(BunkerCanvas.score>=30000 && BunkerCanvas.score<40000) spawnInterval=100;
-       else if(BunkerCanvas.score>=40000) spawnInterval=50;
+	   if(BunkerCanvas.score>=10000 && BunkerCanvas.score<20000) shotInterval=200;
+       else if(BunkerCanvas.score>=20000 && BunkerCanvas.score<30000) shotInterval=150;
+       else if(BunkerCanvas.score>=30000 && BunkerCanvas.score<40000) shotInterval=100;
+       else if(BunkerCanvas.score>=40000) shotInterval=50;
       }
-	 // Shots requested through pending fire from here, still limited by spawnInterval.
-	 if(pending) fireShot();
-     if(lastSpawn > 0) lastSpawn--;
+	 // With autoFire on, shots fire from here, still limited by shotInterval.
+	 if(autoFire) fireShot();
+     if(lastShot > 0) lastShot--;
     }
 
    public final void draw(Graphics gr)
@@ -90,13 +90,13 @@ public final class Radar
    public final void fireShot()
     {
 	 if (!enabled) return;	
-	 // lastSpawn is set to the current time on every attempt, even if no shell was free.
-	 if(System.currentTimeMillis()-lastSpawn > spawnInterval)
+	 // lastShot is set to the current time on every attempt, even if no shell was free.
+	 if(System.currentTimeMillis()-lastShot > shotInterval)
      {  
       // Slot 0 is never used, matching Enemy.collide.
       for(int i=BunkerCanvas.shells.length-1;i>0;i--)
       {
-       if(BunkerCanvas.shells[i]!=null && !BunkerCanvas.shells[i].active && !BunkerCanvas.shells[i].active)  
+       if(BunkerCanvas.shells[i]!=null && !BunkerCanvas.shells[i].active)  
        {
         // reuse an inactive shell
         Spark shell=BunkerCanvas.shells[i];
@@ -108,17 +108,17 @@ public final class Radar
         // With age 0, the reused shell starts at the screen centre.
         shell.posX=GameConfig.centerX+shell.age*BunkerCanvas.sinTable[(shell.angle+256)&1023]/1024;
         shell.posY=GameConfig.centerY+shell.age*BunkerCanvas.sinTable[shell.angle]/1024;
-        lastSpawn=spawnInterval;
+        lastShot=shotInterval;
         break;
        }
        if(BunkerCanvas.shells[i]==null)
        {
         BunkerCanvas.shells[i]=new Spark(angle);
-        lastSpawn=spawnInterval;
+        lastShot=shotInterval;
         break;
        }
       }
-     lastSpawn = System.currentTimeMillis();
+     lastShot = System.currentTimeMillis();
 	 }
     }
 }

@@ -13,10 +13,10 @@ public class PlayTest extends Harness {
     public void fiveTogglesTheAutoFireAndAHeldFourOrSixTurnsTheRadar() throws Exception {
         play(1);
         key(53);
-        assertTrue(BunkerCanvas.player.pending);
+        assertTrue(BunkerCanvas.player.autoFire);
         assertTrue(eventually(() -> BunkerCanvas.shells[39] != null && BunkerCanvas.shells[39].active, 1000));
         key(53);
-        assertFalse(BunkerCanvas.player.pending);
+        assertFalse(BunkerCanvas.player.autoFire);
         BunkerCanvas.player.setAngle(500);
         canvas.keyPressed(52);
         Thread.sleep(200);
@@ -93,9 +93,9 @@ public class PlayTest extends Harness {
     public void enemiesReachingTheBunkerDrainTheShieldUntilTheGameEnds() throws Exception {
         play(3);
         land(enemy());
-        assertEquals(12, Radar.phase);
+        assertEquals(12, Radar.damage);
         assertEquals(7, state());
-        Radar.phase = 36;
+        Radar.damage = 36;
         land(enemy());
         assertTrue(eventually(() -> state() == 8, 1000));
     }
