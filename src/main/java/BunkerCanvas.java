@@ -1223,7 +1223,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
 
         if (state == 7) {
             // Special cases for certain touch areas during gameplay
-            if (GraphicsUtil.manhattanDistance(
+            if (GraphicsUtil.squaredDistance(
                     GameConfig.centerX, 
                     GameConfig.centerY, 
                     x, 

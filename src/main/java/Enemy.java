@@ -134,7 +134,7 @@ public final class Enemy
      for(int s=BunkerCanvas.shells.length-1;s>0;s--)  
       if(BunkerCanvas.shells[s]!=null)
        if(BunkerCanvas.shells[s].visible && BunkerCanvas.shells[s].active)
-        if(GraphicsUtil.manhattanDistance(BunkerCanvas.shells[s].posX+1,BunkerCanvas.shells[s].posY+1,x+offset,y+offset) < 36)
+        if(GraphicsUtil.squaredDistance(BunkerCanvas.shells[s].posX+1,BunkerCanvas.shells[s].posY+1,x+offset,y+offset) < 36)
    	    { 
  	     BunkerCanvas.shells[s].visible=false;
          BunkerCanvas.shells[s].active=false;

@@ -19,8 +19,7 @@ public final class GraphicsUtil {
 	}
 	
 	public static boolean nextBoolean() {
-		int result;
-		if ((result = random.nextInt(0, 1)) == 1) return true;
+		if (random.nextInt(0, 1) == 1) return true;
 		return false;
 	}
 	
@@ -33,7 +32,7 @@ public final class GraphicsUtil {
 	}
 	
 	//sum of the squared deltas
-	public static final int manhattanDistance(int xPos1, int yPos1, int xPos2, int yPos2) {			
+	public static final int squaredDistance(int xPos1, int yPos1, int xPos2, int yPos2) {			
 		return abs((xPos2 - xPos1) * (xPos2 - xPos1)) + abs((yPos2 - yPos1) * (yPos2 - yPos1));
 	}
 
