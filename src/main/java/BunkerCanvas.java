@@ -150,7 +150,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         new GraphicsUtil();
 
         // Initialize enemy array
-        enemies = new Enemy[100];
+        enemies = new Enemy[GameConfig.MAX_ENEMIES];
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = null;
         }

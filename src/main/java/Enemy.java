@@ -79,15 +79,15 @@ public final class Enemy
      if (GameConfig.difficulty==4)
 	 {       
 	  // A new random sprite is picked only once flickerSpeed ms have passed; between picks slot
-	  // ENEMY_TYPE-1-index is drawn.
+	  // MAX_ENEMIES-1-index is drawn.
 	  if(System.currentTimeMillis()-lastFrameTime > GameConfig.flickerSpeed)
 	   {
         frameRand = GraphicsUtil.random.nextInt(0, spawnCount-1);
         if(frameRand < 0) { frameRand = 0; }
 	    lastFrameTime = System.currentTimeMillis();     
 	   }
-      // Stays in range only while frameRand is at most ENEMY_TYPE-1.
-      GraphicsUtil.drawRGBSafe(gr,BunkerCanvas.enemies[GameConfig.ENEMY_TYPE-1-frameRand].sprite, 0, 9, x, y, 9, 9, true);
+      // Stays in range only while frameRand is at most MAX_ENEMIES-1.
+      GraphicsUtil.drawRGBSafe(gr,BunkerCanvas.enemies[GameConfig.MAX_ENEMIES-1-frameRand].sprite, 0, 9, x, y, 9, 9, true);
 	 }
 	 else
 	 { 

@@ -16,7 +16,7 @@ public final class GameConfig {
     public static int spawnWindow;
     public static int spawnDelay;
     /** The length of BunkerCanvas.enemies. */
-    public static final int ENEMY_TYPE = 100;
+    public static final int MAX_ENEMIES = 100;
     /** Milliseconds between two moves of one enemy. */
     public static final int GameSpeed = 50;
     /** Milliseconds between two sprite swaps on insane. */
