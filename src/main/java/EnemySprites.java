@@ -16,10 +16,10 @@ public final class EnemySprites
 	{
 	  try
 	  {
-       InputStream im = getClass().getResourceAsStream("/enemy.rgb"); 
-	   DataInputStream disf = new DataInputStream(im);
-       for(int i=0;i<sprite.length;i++){ sprite[i]=disf.readInt();}
-       im.close(); 		
+       InputStream is = getClass().getResourceAsStream("/enemy.rgb"); 
+	   DataInputStream stream = new DataInputStream(is);
+       for(int i=0;i<sprite.length;i++){ sprite[i]=stream.readInt();}
+       is.close(); 		
 	  } 
 	  catch (IOException ex)  
 	  {  
@@ -33,90 +33,88 @@ public final class EnemySprites
   int rgb=((0xFF & red)<<16)|((0xFF & green)<<8)|(0xFF & blue)|(0xFF<<24);
   int width=9,height=9;  
   int[] copy =new int[width*height];
-  float[] hsvc=hsv;
 
   // RGB to HSV
   float h=0.0f;
-  float _s_=0.0f;
+  float saturation=0.0f;
   int max = Math.max(red, Math.max(green, blue));
-  int i = max - Math.min(red, Math.min(green, blue));
+  int delta = max - Math.min(red, Math.min(green, blue));
   float v = max / 255.0f;
-  if(max > 0) _s_ = (float)i / max;
-  if(i > 0)
+  if(max > 0) saturation = (float)delta / max;
+  if(delta > 0)
     {
-     float _rr_ = (float)(max - red) / i;
-     float _gg_ = (float)(max - green) / i;
-     float _bb_ = (float)(max - blue) / i;
+     float redc = (float)(max - red) / delta;
+     float greenc = (float)(max - green) / delta;
+     float bluec = (float)(max - blue) / delta;
      float f;
-     if(red == max) f = _bb_ - _gg_;
-     else if(green == max) f = _rr_ - _bb_ + 2.0f;
-     else f = _gg_ - _rr_ + 4.0f;
+     if(red == max) f = bluec - greenc;
+     else if(green == max) f = redc - bluec + 2.0f;
+     else f = greenc - redc + 4.0f;
      if(f < 0.0f) f += 6.0f;
      h = f / 6.0f;
     }
-  // hsvc writes into the shared static hsv, which the lines below read back.
-  if(hsvc == null) hsvc = new float[3];
-  hsvc[0] = h;
-  hsvc[1] = _s_;
-  hsvc[2] = v;
+  // The values pass through the shared static hsv, which the lines below read back.
+  hsv[0] = h;
+  hsv[1] = saturation;
+  hsv[2] = v;
 
   // HSV back to RGB, slightly darker
   float hue=hsv[0];
   float sat=hsv[1];
   // Value drops by 0.1 for the shade: a top channel of 200 gives 0.784, then 0.684, then 175 after
   // scaling by 256.
-  float s2=hsv[2]-0.1f;
+  float shadeValue=hsv[2]-0.1f;
   float sector=6.0f*hue%6.0f;
-  int p1=(int)sector;
-  float frac=sector-p1;
-  float p2=(1.0f-sat)*s2;
-  float p3=(1.0f-sat*frac)*s2;
-  float p4=(1.0f-sat*(1.0f-frac))*s2;
-  float r_=0.0f,g_=0.0f,b_=0.0f;
-  switch (p1)
+  int sectorIndex=(int)sector;
+  float frac=sector-sectorIndex;
+  float p=(1.0f-sat)*shadeValue;
+  float q=(1.0f-sat*frac)*shadeValue;
+  float t=(1.0f-sat*(1.0f-frac))*shadeValue;
+  float r=0.0f,g=0.0f,b=0.0f;
+  switch (sectorIndex)
    {
     case 0:
-     r_=s2;
-     g_=p4;
-     b_=p2;
+     r=shadeValue;
+     g=t;
+     b=p;
      break;
     case 1:
-     r_=p3;
-     g_=s2;
-     b_=p2;
+     r=q;
+     g=shadeValue;
+     b=p;
      break;
     case 2:
-     r_=p2;
-     g_=s2;
-     b_=p4;
+     r=p;
+     g=shadeValue;
+     b=t;
      break;
     case 3:
-     r_=p2;
-     g_=p3;
-     b_=s2;
+     r=p;
+     g=q;
+     b=shadeValue;
      break; 
     case 4:
-     r_=p4;
-     g_=p2;
-     b_=s2;
+     r=t;
+     g=p;
+     b=shadeValue;
      break;
     case 5:
-     r_=s2;
-     g_=p2;
-     b_=p3;
+     r=shadeValue;
+     g=p;
+     b=q;
      break;
    }
   // Channels are scaled by 256 and capped at 255.
-  int s3=((0xff & Math.min(round(r_*256.0f),255))<<16)|
-  ((0xff & Math.min(round(g_*256.0f),255))<<8)|
-  (0xff & Math.min(round(b_*256.0f),255))|(0xFF<<24);
+  int shade=((0xff & Math.min(round(r*256.0f),255))<<16)|
+  ((0xff & Math.min(round(g*256.0f),255))<<8)|
+  (0xff & Math.min(round(b*256.0f),255))|(0xFF<<24);
 
   // Light grey pixels take the base colour and darker grey the shade; all others stay 0.
   for(int s=0;s<sprite.length;s++){
    if(sprite[s]==0xffbfbfbf)
     copy[s]=rgb;
    if(sprite[s]==0xffadadad)
-    copy[s]=s3;
+    copy[s]=shade;
   }
   return copy;
  }
