@@ -53,10 +53,10 @@ public final class BitmapFont
   {
    try
     {                                   
-       InputStream im = getClass().getResourceAsStream("/font_c.rgb"); 
-       DataInputStream disf = new DataInputStream(im);
-       for(int i=0;i<font.length;i++){ font[i]=disf.readInt();}
-       im.close(); 
+       InputStream is = getClass().getResourceAsStream("/font_c.rgb"); 
+       DataInputStream stream = new DataInputStream(is);
+       for(int i=0;i<font.length;i++){ font[i]=stream.readInt();}
+       is.close(); 
     }                               
    catch (IOException ex)
     {

@@ -38,9 +38,9 @@ public final class Explosion
   {
    try
     {
-     DataInputStream funst = new DataInputStream(getClass().getResourceAsStream("/exp.rgb"));
-     for(int i=0;i<frames.length;i++){ frames[i]=funst.readInt(); } 
-     funst.close();
+     DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/exp.rgb"));
+     for(int i=0;i<frames.length;i++){ frames[i]=stream.readInt(); } 
+     stream.close();
     }
    catch(IOException e)
    {
