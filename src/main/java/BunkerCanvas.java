@@ -65,8 +65,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
     private int level;
     public static Radar  player;
     private long lastEnemySpawn = 0;
-    private long lastBonusCheck = 0;
-    private int[] flashColors = { -866822827, -866822827, -872371712, -872371712 };
+    private long lastDestroyedCount = 0;
+    private int[] shieldColors = { -866822827, -866822827, -872371712, -872371712 };
     private int[] menuColors = { -16776961, -5635875, -16733509, -5635943, -16733594 };
     private static int[] iconPixels = new int[225];
     private BitmapFont[] menuItems;
@@ -386,19 +386,19 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
 
         try {
             // Open or create the record store for saving game data
-            RecordStore r_store = RecordStore.openRecordStore("BUNKER", true);
+            RecordStore store = RecordStore.openRecordStore("BUNKER", true);
 
             // If the record store is empty, save the initial game data
-            if (r_store.getNumRecords() == 0)
+            if (store.getNumRecords() == 0)
                 saveGame();
 
             // Read all records from the record store
-            for (int i = 1; i <= r_store.getNumRecords(); i++) {
-                int byte_Array = r_store.getRecordSize(i);
+            for (int i = 1; i <= store.getNumRecords(); i++) {
+                int recordSize = store.getRecordSize(i);
 
-                if (byte_Array > 0) {
+                if (recordSize > 0) {
                     // Read high score and key mappings from the record
-                    ByteArrayInputStream bais = new ByteArrayInputStream(r_store.getRecord(i));
+                    ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(i));
                     DataInputStream s = new DataInputStream(bais);
 
                     highScore = s.readInt();
@@ -415,9 +415,9 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 }
             }         
 
-            if (r_store != null) {
+            if (store != null) {
                 try {
-                    r_store.closeRecordStore();
+                    store.closeRecordStore();
                 } catch (RecordStoreException e) {
                     // Handle exception silently
                 }            
@@ -667,10 +667,10 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
 
             // Calculate loading bar color progression
             int progressColor = (byte) (128 - loadProgress);
-            int loadColor6 = ((byte) (16 + loadProgress) << 8) + ((progressColor << 16) + (byte) (128 - loadProgress));
+            int loadColor = ((byte) (16 + loadProgress) << 8) + ((progressColor << 16) + (byte) (128 - loadProgress));
 
             // Draw the loading bar
-            gfx.setColor(loadColor6);
+            gfx.setColor(loadColor);
             // Each pass redraws the bar one pixel wider from the same left edge, so only the last
             // width, loadProgress - 1, shows.
             for (i = 0; i < loadProgress; i++) {
@@ -814,11 +814,11 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             // Draw shield strength indicator
             for (i = 0; i < 24; i++) {
                 // Draw filled portion of shield bar
-                gfx.drawRGB(flashColors, 0, 1, GameConfig.centerX - 12 + i, GameConfig.centerY - 15, 1, 2, true);
+                gfx.drawRGB(shieldColors, 0, 1, GameConfig.centerX - 12 + i, GameConfig.centerY - 15, 1, 2, true);
 
                 // Draw empty portion of shield bar
                 if (i < (48 - Radar.damage) / 2) {
-                    gfx.drawRGB(flashColors, 2, 1, GameConfig.centerX - 12 + i, GameConfig.centerY - 15, 1, 2, true);
+                    gfx.drawRGB(shieldColors, 2, 1, GameConfig.centerX - 12 + i, GameConfig.centerY - 15, 1, 2, true);
                 }
             }
 
@@ -1062,7 +1062,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         }
 
         // Increase difficulty as enemies are destroyed
-        if (lastBonusCheck != Enemy.destroyedCount && 
+        if (lastDestroyedCount != Enemy.destroyedCount && 
             Enemy.destroyedCount % (5 - GameConfig.difficulty << 3) == 0L) {
             // Shorten the delay by a difficulty-dependent factor
             if (GameConfig.spawnDelay > 10) {
@@ -1088,7 +1088,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         }
         // Updated every frame, so the check above always compares against the previous frame's
         // count.
-        lastBonusCheck = Enemy.destroyedCount;
+        lastDestroyedCount = Enemy.destroyedCount;
 
         // Check if player earned a new bomb
         if (score > (6000 * GameConfig.difficulty + 10000 * level + level * level * 1000 * 
@@ -1286,7 +1286,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                         if (menuItems[i].contains(x, y)) {
                             selected = i;
                             // Items 6..9 map to difficulty 1..4.
-                            setLevel(selected - 5);
+                            setDifficulty(selected - 5);
                             looping = false;
                             state = 7;  // Start gameplay
                             break;
@@ -1592,7 +1592,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                     }
                 } else if (state == 6) {
                     // Difficulty selection - 5 starts game with selected difficulty
-                    setLevel(selected - 5);
+                    setDifficulty(selected - 5);
                     looping = false;
                     state = 7;  // Start gameplay
                     return;
@@ -1777,11 +1777,11 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
     /**
 	* Sets the game difficulty level
 	*
-	* @param level Difficulty level (1=easy, 2=normal, 3=hard, 4=insane)
+	* @param difficulty Difficulty level (1=easy, 2=normal, 3=hard, 4=insane)
 	*/
-    private void setLevel(int level) {
-        // A level outside 1..4 leaves the game untouched.
-        if (level <= 0 || level > 4)
+    private void setDifficulty(int difficulty) {
+        // A difficulty outside 1..4 leaves the game untouched.
+        if (difficulty <= 0 || difficulty > 4)
             return;
 
         int i;
@@ -1812,10 +1812,10 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
 
         // Reset game state
         Enemy.destroyedCount = 0L;
-        lastBonusCheck = 0L;
+        lastDestroyedCount = 0L;
         GameConfig.spawnDelay = 1500;
         GameConfig.spawnPeriod = 2500;
-        GameConfig.difficulty = level;
+        GameConfig.difficulty = difficulty;
         score = 0;
         // Easy starts with 3 bombs and insane with none.
         bombs = 4 - GameConfig.difficulty;  // Fewer bombs on harder levels
@@ -1827,7 +1827,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         Radar.shotInterval = 250;
 
         // Set spawn window based on difficulty (harder = more enemies spawn)
-        switch (level) {
+        switch (difficulty) {
             case 1:
                 GameConfig.spawnWindow = 15;  // Easy
                 return;
@@ -1870,42 +1870,42 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
 	*/
     private void saveGame() throws IOException, RecordStoreException {
         // Open or create the record store for saving game data
-        RecordStore r_store = RecordStore.openRecordStore("BUNKER", true);
+        RecordStore store = RecordStore.openRecordStore("BUNKER", true);
 
         // Prepare output stream for writing data
-        ByteArrayOutputStream bael = new ByteArrayOutputStream();
-        DataOutputStream sl = new DataOutputStream(bael);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
 
         // Write game settings and high score
-        sl.writeInt(highScore);
-        sl.writeInt(keyCodes[0]);  // Left key configuration
-        sl.writeInt(keyCodes[1]);  // Right key configuration
-        sl.writeInt(keyCodes[2]);  // Up key configuration
-        sl.writeInt(keyCodes[3]);  // Down key configuration
-        sl.writeInt(keyCodes[4]);  // Fire key configuration
-        sl.writeInt(keyCodes[5]);  // Bomb key configuration
-        sl.writeInt(keyCodes[6]);  // Back key configuration
-        sl.writeBoolean(fpsShown); // FPS display setting
-        sl.flush();
+        out.writeInt(highScore);
+        out.writeInt(keyCodes[0]);  // Left key configuration
+        out.writeInt(keyCodes[1]);  // Right key configuration
+        out.writeInt(keyCodes[2]);  // Up key configuration
+        out.writeInt(keyCodes[3]);  // Down key configuration
+        out.writeInt(keyCodes[4]);  // Fire key configuration
+        out.writeInt(keyCodes[5]);  // Bomb key configuration
+        out.writeInt(keyCodes[6]);  // Back key configuration
+        out.writeBoolean(fpsShown); // FPS display setting
+        out.flush();
 
         // If this is the first save, create a new record
-        if (r_store.getNumRecords() == 0) {
-            byte[] Loadrecord = bael.toByteArray();
-            r_store.addRecord(Loadrecord, 0, Loadrecord.length);
+        if (store.getNumRecords() == 0) {
+            byte[] record = bytes.toByteArray();
+            store.addRecord(record, 0, record.length);
         } else {
             // Otherwise, update the existing record
-            byte[] Loadrecord = bael.toByteArray();
-            r_store.setRecord(1, Loadrecord, 0, Loadrecord.length);
+            byte[] record = bytes.toByteArray();
+            store.setRecord(1, record, 0, record.length);
         }
 
         // Close the streams
-        sl.close();
-        bael.close();
+        out.close();
+        bytes.close();
 
         // Close the record store
-        if (r_store != null) {
+        if (store != null) {
             try {
-                r_store.closeRecordStore();
+                store.closeRecordStore();
             } catch (RecordStoreException e) {
                 // Handle exception silently
             }            
