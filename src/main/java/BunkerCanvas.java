@@ -200,7 +200,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             }
             is.close();
 
-            // Load pause icon pixels
+            // Load close icon pixels
             is = getClass().getResourceAsStream("/x.rgb");
             stream = new DataInputStream(is);
             for (int i = 0; i < iconPixels.length; i++) {
@@ -717,8 +717,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             gfx.drawRGB(hiPixels, 0, 15, GameConfig.centerX - 38, 2, 15, 10, true);
             drawScore(gfx, highScore, GameConfig.centerX - 21);
 
-            // Draw pause icon in the corner
-            drawPauseIcon(gfx);
+            // Draw close icon in the corner
+            drawCloseIcon(gfx);
         } else if (state == 6) {
             // Difficulty selection screen
             gfx.setColor(0);  // Black background
@@ -756,8 +756,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             gfx.drawRGB(hiPixels, 0, 15, GameConfig.centerX - 38, 2, 15, 10, true);
             drawScore(gfx, highScore, GameConfig.centerX - 21);
 
-            // Draw pause icon in the corner
-            drawPauseIcon(gfx);
+            // Draw close icon in the corner
+            drawCloseIcon(gfx);
         } else if (state == 7 || state == 8) {
             // Gameplay screen (state 7) or Game Over screen (state 8)
             gfx.setColor(0);  // Black background
@@ -857,8 +857,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 }
             }
 
-            // Draw pause icon in the corner
-            drawPauseIcon(gfx);
+            // Draw close icon in the corner
+            drawCloseIcon(gfx);
         } else if (state == 4) {
             // Options screen
             gfx.setColor(0);  // Black background
@@ -895,8 +895,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             // Draw define keys option
             menuItems[15].render(gfx);
 
-            // Draw pause icon in the corner
-            drawPauseIcon(gfx);
+            // Draw close icon in the corner
+            drawCloseIcon(gfx);
         } else if (state == 9) {
             // Key configuration screen
             gfx.setColor(16777215);  // White border
@@ -927,16 +927,16 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             gfx.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             lastPage = menuItems[12].drawWrapped(gfx, pageText, pageIndex);
 
-            // Draw pause icon in the corner
-            drawPauseIcon(gfx);
+            // Draw close icon in the corner
+            drawCloseIcon(gfx);
         } else if (state == 2) {
             // About screen
             gfx.setColor(0);  // Black background
             gfx.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             lastPage = menuItems[12].drawWrapped(gfx, pageText, pageIndex);
 
-            // Draw pause icon in the corner
-            drawPauseIcon(gfx);
+            // Draw close icon in the corner
+            drawCloseIcon(gfx);
         }
 
         // FPS calculation
@@ -1170,24 +1170,24 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-	* Draws the pause/menu icon in the corner
+	* Draws the close (X) icon in the corner
 	*
 	* @param g Graphics context
 	*/
-    private static void drawPauseIcon(Graphics g) {
+    private static void drawCloseIcon(Graphics g) {
         g.drawRGB(iconPixels, 0, 15, GameConfig.screenWidth - 15, 0, 15, 15, true);
     }
 
     /**
-	* Checks if a position is within the pause icon area
+	* Checks if a position is within the close icon area
 	*
 	* @param x X coordinate to check
 	* @param y Y coordinate to check
 	* @return True if the position is within the icon area
 	*/
-    private static boolean inPauseIcon(int x, int y) {
+    private static boolean inCloseIcon(int x, int y) {
         // The strict comparisons leave out the icon's left column (screenWidth - 15) and top row
-        // (y 0), both of which drawPauseIcon covers.
+        // (y 0), both of which drawCloseIcon covers.
         if (x > GameConfig.screenWidth - 15 && x < GameConfig.screenWidth && y > 0 && y < 15) {
             return true;
         }
@@ -1233,8 +1233,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 return;
             }
 
-            if (inPauseIcon(x, y)) {
-                // If touched X icon, self-destruct
+            if (inCloseIcon(x, y)) {
+                // If touched close icon, self-destruct
                 player.destroy();
                 return;
             }
@@ -1267,8 +1267,8 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                     state = selected;  // Go to appropriate screen
                 }
 
-                // Quit game if pause icon or quit button touched
-                if (inPauseIcon(x, y) || selected == 5) {
+                // Quit game if close icon or quit button touched
+                if (inCloseIcon(x, y) || selected == 5) {
                     looping = false;
                     try {
                         running = false;
@@ -1295,7 +1295,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                         i++;
                     }
 
-                    if (inPauseIcon(x, y)) {
+                    if (inCloseIcon(x, y)) {
                         looping = false;
                         state = 1;  // Return to main menu
                     }
@@ -1315,7 +1315,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                         pageIndex = lastPage;
                     }
 
-                    if (inPauseIcon(x, y)) {
+                    if (inCloseIcon(x, y)) {
                         state = 1;  // Return to main menu
                         looping = false;
                     }
@@ -1324,7 +1324,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                     if (menuItems[10].contains(x, y)) {
                         looping = false;
                         state = 1;  // Return to main menu
-                    } else if (inPauseIcon(x, y)) {
+                    } else if (inCloseIcon(x, y)) {
                         looping = false;
                         state = 1;  // Return to main menu
                     }
@@ -1340,7 +1340,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                             fpsShown = true;
                             selected = 14;
                         }
-                    } else if (inPauseIcon(x, y)) {
+                    } else if (inCloseIcon(x, y)) {
                         // Return to main menu and save settings
                         looping = false;
                         state = 1;
