@@ -963,7 +963,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
 
         // Copy the back buffer to the screen
         if (gfx != g)
-            g.drawImage(buffer, 0, 0, 20);
+            g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1436,25 +1436,25 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         if (keyCode == keyCodes[0]) {
             // Codes 48..57 are the MIDP values for keys 0..9 and 42 is *, so defined keys reuse
             // the keypad handling below.
-            keyCode = 52;  // Map to "4" key (standard LEFT)
+            keyCode = KEY_NUM4;  // Map to "4" key (standard LEFT)
         } else if (keyCode == keyCodes[1]) {
-            keyCode = 54;  // Map to "6" key (standard RIGHT)
+            keyCode = KEY_NUM6;  // Map to "6" key (standard RIGHT)
         } else if (keyCode == keyCodes[2]) {
-            keyCode = 50;  // Map to "2" key (standard UP)
+            keyCode = KEY_NUM2;  // Map to "2" key (standard UP)
         } else if (keyCode == keyCodes[3]) {
-            keyCode = 56;  // Map to "8" key (standard DOWN)
+            keyCode = KEY_NUM8;  // Map to "8" key (standard DOWN)
         } else if (keyCode == keyCodes[4]) {
-            keyCode = 53;  // Map to "5" key (standard FIRE)
+            keyCode = KEY_NUM5;  // Map to "5" key (standard FIRE)
         } else if (keyCode == keyCodes[5]) {
-            keyCode = 42;  // Map to "*" key (standard BOMB)
+            keyCode = KEY_STAR;  // Map to "*" key (standard BOMB)
         } else if (keyCode == keyCodes[6]) {
-            keyCode = 48;  // Map to "0" key (standard BACK)
+            keyCode = KEY_NUM0;  // Map to "0" key (standard BACK)
         }
 
         // Handle standard key codes
         switch (keyCode) {
             // Number keys 0-9 (used for menu navigation and game control)
-            case 48:  // "0" key
+            case KEY_NUM0:  // "0" key
                 if (state == 7) {
                     // During gameplay, 0 self-destructs
                     player.destroy();
@@ -1506,10 +1506,10 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 }
                 break;
 
-            case 49:  // "1" key
+            case KEY_NUM1:  // "1" key
                 return;
 
-            case 50:  // "2" key / UP
+            case KEY_NUM2:  // "2" key / UP
                 if (state == 1) {
                     // In main menu, 2 moves selection up
                     selected--;
@@ -1538,17 +1538,17 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 }
                 break;
 
-            case 51:  // "3" key
+            case KEY_NUM3:  // "3" key
                 return;
 
-            case 52:  // "4" key / LEFT
+            case KEY_NUM4:  // "4" key / LEFT
                 if (state == 7) {
                     // During gameplay, releasing 4 stops left rotation
                     keysHeld[0] = false;
                 }
                 break;
 
-            case 53:  // "5" key / FIRE
+            case KEY_NUM5:  // "5" key / FIRE
                 if (state == 7) {
                     // During gameplay, 5 toggles auto-fire
                     if (player.autoFire) {
@@ -1652,7 +1652,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 }
                 break;
 
-            case 54:  // "6" key / RIGHT
+            case KEY_NUM6:  // "6" key / RIGHT
                 if (state == 7) {
                     // During gameplay, releasing 6 stops right rotation
                     keysHeld[1] = false;
@@ -1660,10 +1660,10 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 }
                 return;
 
-            case 55:  // "7" key
+            case KEY_NUM7:  // "7" key
                 return;
 
-            case 56:  // "8" key / DOWN
+            case KEY_NUM8:  // "8" key / DOWN
                 if (state == 1) {
                     // In main menu, 8 moves selection down
                     selected++;
@@ -1690,10 +1690,10 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 }
                 return;
 
-            case 57:  // "9" key
+            case KEY_NUM9:  // "9" key
                 return;
 
-            case 42:  // "*" key
+            case KEY_STAR:  // "*" key
                 if (state == 7) {
                     useBomb();    // Use smart bomb
                     return;
@@ -1710,13 +1710,13 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
     public final void keyPressed(int keyCode) {
         // Map custom left/right keys to standard codes
         if (keyCode == keyCodes[0]) {
-            keyCode = 52;  // Map to "4" key (standard LEFT)
+            keyCode = KEY_NUM4;  // Map to "4" key (standard LEFT)
         } else if (keyCode == keyCodes[1]) {
-            keyCode = 54;  // Map to "6" key (standard RIGHT)
+            keyCode = KEY_NUM6;  // Map to "6" key (standard RIGHT)
         }
 
         switch (keyCode) {
-            case 52:  // "4" key / LEFT
+            case KEY_NUM4:  // "4" key / LEFT
                 if (state == 7) {
                     // During gameplay, hold down left key for continuous rotation
                     keysHeld[0] = true;
@@ -1724,7 +1724,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 }
                 return;
 
-            case 54:  // "6" key / RIGHT
+            case KEY_NUM6:  // "6" key / RIGHT
                 if (state == 7) {
                     // During gameplay, hold down right key for continuous rotation
                     keysHeld[1] = true;
