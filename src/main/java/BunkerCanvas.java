@@ -134,11 +134,10 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         // Values are sine scaled by 1024: sinTable[256] = 1024 and sinTable[768] = -1024. Callers
         // multiply first and then divide by 1024.
         for ( int i = 0; i < 1024; i++ ) {
-            double angle = 2.0 * Math.PI * (double) i / (double) 1024;
+            double angle = 2.0 * Math.PI * i / 1024;
 
             // Get the sine value, scale it by 1024 and round to get the integer value
-            int sinValue = GraphicsUtil.round(Math.sin(angle) * 1024.0);
-            sinTable[i] = sinValue;
+            sinTable[i] = GraphicsUtil.round(Math.sin(angle) * 1024.0);
         }
 
         // Calculate game area dimensions
@@ -1069,16 +1068,16 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
                 switch (GameConfig.difficulty) {
                     case 1:
                         // Example: a delay of 1500 becomes 1425 on easy and 975 on insane.
-                        GameConfig.spawnDelay = GraphicsUtil.round((float) GameConfig.spawnDelay * 0.95F);
+                        GameConfig.spawnDelay = GraphicsUtil.round(GameConfig.spawnDelay * 0.95F);
                         break;
                     case 2:
-                        GameConfig.spawnDelay = GraphicsUtil.round((float) GameConfig.spawnDelay * 0.85F);
+                        GameConfig.spawnDelay = GraphicsUtil.round(GameConfig.spawnDelay * 0.85F);
                         break;
                     case 3:
-                        GameConfig.spawnDelay = GraphicsUtil.round((float) GameConfig.spawnDelay * 0.75F);
+                        GameConfig.spawnDelay = GraphicsUtil.round(GameConfig.spawnDelay * 0.75F);
                         break;
                     case 4:
-                        GameConfig.spawnDelay = GraphicsUtil.round((float) GameConfig.spawnDelay * 0.65F);
+                        GameConfig.spawnDelay = GraphicsUtil.round(GameConfig.spawnDelay * 0.65F);
                 }
             }
             // The delay never ends below 10, even when one multiplication jumps past it.
@@ -1767,7 +1766,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         // Each table step is 2π/1024 radians. An angle in -π..π gives a quotient in -512..512,
         // truncated toward zero. Negatives are masked into range, so -π/2 gives -256 and then 768,
         // the same direction.
-        int index = (int) (angle / (2.0 * Math.PI / (double) 1024));
+        int index = (int) (angle / (2.0 * Math.PI / 1024));
         if (index < 0) {
             return index & 1023;  // Normalize to 0-1023 range
         }
