@@ -5,7 +5,7 @@ public final class FastMath {
     /**
      * 257 entries, so index 256, reached when the scaled value rounds up to 1.0, stays in range.
      */
-    private final static double[] SIN_LUT = new double[257], COS_LUT = new double[257];
+    private final static double[] ASIN_LUT = new double[257], COS_LUT = new double[257];
   
     static {
         for (int i = 0; i < 257; i++) {
@@ -13,7 +13,7 @@ public final class FastMath {
             double theta = 0, sine = i / 256.0;
             for (double step = Math.PI / 4; step > 1e-17; step /= 2)
                 if (Math.sin(theta + step) <= sine) theta += step;
-            SIN_LUT[i] = theta;
+            ASIN_LUT[i] = theta;
             COS_LUT[i] = Math.cos(theta);
         }
     }
@@ -48,7 +48,7 @@ public final class FastMath {
         t -= ROUND_BIAS;
         final double diff = ty * COS_LUT[index] - tx * t;
         final double d2 = diff * diff;
-        t = SIN_LUT[index];
+        t = ASIN_LUT[index];
         // (6 + d2) * diff / 6 expands to diff plus diff cubed over six.
         t += (6.0D + d2) * diff * 0.16666666666666666D;
         if (steep) // adjust for having swapped x and y initially
