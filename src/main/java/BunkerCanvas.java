@@ -1032,7 +1032,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
             for (int i = enemies.length - 1; i > enemies.length - GameConfig.spawnWindow; i--) {
                 // An inactive enemy is reused before a new one is allocated. The first usable slot
                 // from the top wins, so at most one enemy appears per frame.
-                if (enemies[i] != null && !enemies[i].active && !enemies[i].active) {
+                if (enemies[i] != null && !enemies[i].active) {
                     enemies[i].reset(1);
                     lastEnemySpawn = System.currentTimeMillis();
                     break;
