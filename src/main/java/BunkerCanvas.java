@@ -427,7 +427,7 @@ public final class BunkerCanvas extends GameCanvas implements Runnable {
         }
 
         // Target time for next frame update (20 ms per frame)
-        long deadLine = System.currentTimeMillis() + 20L;
+        long deadLine;
 
         // Main game loop
         while (running) {
